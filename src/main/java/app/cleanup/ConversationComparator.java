@@ -1,0 +1,19 @@
+package app.cleanup;
+
+import d.ComparisonsKt;
+
+import java.util.Comparator;
+import java.util.Map;
+
+public final class ConversationComparator implements Comparator {
+
+    public ConversationComparator() {
+    }
+
+    // Largest conversations first
+    @Override
+    public int compare(Object first, Object second) {
+        // Arguments are passed second-then-first to reverse the order on total bytes.
+        return ComparisonsKt.a(((MessageExporter.ConversationSummary) ((Map.Entry) second).getValue()).getBytes2(), ((MessageExporter.ConversationSummary) ((Map.Entry) first).getValue()).getBytes2());
+    }
+}
