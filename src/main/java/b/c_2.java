@@ -1,6 +1,6 @@
 package b;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -33,10 +33,10 @@ public final class c_2 implements Serializable {
             return false;
         }
         c_2 pair = (c_2) other;
-        if (!Intrinsics.a(this.a, pair.a)) {
+        if (!Intrinsics.areEqual(this.a, pair.a)) {
             return false;
         }
-        return Intrinsics.a(this.b, pair.b);
+        return Intrinsics.areEqual(this.b, pair.b);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package c;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.List;
@@ -9,7 +9,7 @@ abstract class h_2 {
     public static List a(Object element) {
         // An immutable one-element list; a null element is kept.
         List list = Collections.singletonList(element);
-        Intrinsics.d(list, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(list, "singletonList(...)");
         return list;
     }
 }

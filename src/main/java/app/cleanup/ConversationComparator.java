@@ -1,6 +1,6 @@
 package app.cleanup;
 
-import d.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -14,6 +14,6 @@ public final class ConversationComparator implements Comparator {
     @Override
     public int compare(Object first, Object second) {
         // Arguments are passed second-then-first to reverse the order on total bytes.
-        return ComparisonsKt.a(((MessageExporter.ConversationSummary) ((Map.Entry) second).getValue()).getBytes2(), ((MessageExporter.ConversationSummary) ((Map.Entry) first).getValue()).getBytes2());
+        return ComparisonsKt.compareValues(((MessageExporter.ConversationSummary) ((Map.Entry) second).getValue()).getBytes2(), ((MessageExporter.ConversationSummary) ((Map.Entry) first).getValue()).getBytes2());
     }
 }

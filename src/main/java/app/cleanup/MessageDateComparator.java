@@ -1,6 +1,6 @@
 package app.cleanup;
 
-import d.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -16,7 +16,7 @@ public final class MessageDateComparator implements Comparator {
         try {
             // Both objects must hold a numeric "date". getLong otherwise throws JSONException,
             // rethrown unchecked because compare cannot declare it.
-            return ComparisonsKt.a(((JSONObject) first).getLong("date"), ((JSONObject) second).getLong("date"));
+            return ComparisonsKt.compareValues(((JSONObject) first).getLong("date"), ((JSONObject) second).getLong("date"));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

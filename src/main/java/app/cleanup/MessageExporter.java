@@ -9,19 +9,19 @@ import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
-import tuples.Pair;
-import tuples.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import h.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.RangesKt;
+import kotlin.ranges.RangesKt;
 
-import n.Charsets;
-import n.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -60,13 +60,13 @@ public final class MessageExporter {
     }
 
     /**
-     * Returns null without READ_CONTACTS or for an address rejected by StringsKt.l. Nothing is
+     * Returns null without READ_CONTACTS or for an address rejected by StringsKt.isBlank. Nothing is
      * cached in that case, so granting the permission later takes effect on the next call.
      */
     private final String resolveContactName(String address) {
         boolean granted = hasContactsPermission();
         String name = null;
-        if (granted && !StringsKt.l(address)) {
+        if (granted && !StringsKt.isBlank(address)) {
             Map cache = nameCache;
             Object cached = cache.get(address);
             if (cached == null) {
@@ -111,8 +111,8 @@ public final class MessageExporter {
             if (descriptor != null) {
                 try {
                     // getStatSize reports a negative value when the size is unknown, so it goes
-                    // through RangesKt.b with a floor argument of 0.
-                    size = RangesKt.b(descriptor.getStatSize(), 0L);
+                    // through RangesKt.coerceAtLeast with a floor argument of 0.
+                    size = RangesKt.coerceAtLeast(descriptor.getStatSize(), 0L);
                 } catch (Throwable e) {
                     CloseableKt.closeFinally(descriptor, e);
                     throw e;
@@ -157,7 +157,7 @@ public final class MessageExporter {
                         addresses.add(address);
                     }
                 }
-                result = CollectionsKt.j(addresses, ", ", null, null, 0, null, null, 62, null);
+                result = CollectionsKt.joinToString(addresses, ", ", "", "", -1, "...", null);
             } catch (Throwable e) {
                 CloseableKt.closeFinally(cursor, e);
                 throw e;
@@ -204,7 +204,7 @@ public final class MessageExporter {
                         if (text == null) {
                             text = "";
                         }
-                        byte[] bytes = text.getBytes(Charsets.b);
+                        byte[] bytes = text.getBytes(Charsets.UTF_8);
                         size = bytes.length;
                     } else {
                         size = getPartSize(cursor.getLong(0));
@@ -269,11 +269,11 @@ public final class MessageExporter {
                 while (threads.moveToNext()) {
                     String ids = threads.getString(1);
                     // recipient_ids is a space-separated list of canonical-address ids. Entries
-                    // for which StringsKt.b yields null are skipped.
-                    Iterable iterable = StringsKt.t(ids == null ? "" : ids, new char[]{' '}, false, 0, 6, null);
+                    // for which StringsKt.toLongOrNull yields null are skipped.
+                    Iterable iterable = StringsKt.split(ids == null ? "" : ids, new char[]{' '}, false, 0);
                     ArrayList tokens = new ArrayList();
                     for (Object item : iterable) {
-                        Long number = StringsKt.b((String) item);
+                        Long number = StringsKt.toLongOrNull((String) item);
                         if (number != null) {
                             tokens.add(number);
                         }
@@ -292,7 +292,7 @@ public final class MessageExporter {
                     Iterator numberIterator = numbers.iterator();
                     while (numberIterator.hasNext()) {
                         Object element = numberIterator.next();
-                        if (!StringsKt.l((String) element)) {
+                        if (!StringsKt.isBlank((String) element)) {
                             nonBlank.add(element);
                         }
                     }
@@ -401,7 +401,7 @@ public final class MessageExporter {
                             .put("box", getSmsBoxName(sms.getInt(4)))
                             .put("date", sms.getLong(3))
                             .put("body", body);
-                    byte[] bytes = body.getBytes(Charsets.b);
+                    byte[] bytes = body.getBytes(Charsets.UTF_8);
                     // SMS carries an empty parts array so both kinds have the same shape.
                     item = item.put("bytes", (long) bytes.length)
                             .put("parts", new JSONArray());
@@ -456,7 +456,7 @@ public final class MessageExporter {
                                         body.append('\n');
                                     }
                                     body.append(text);
-                                    byte[] bytes = text.getBytes(Charsets.b);
+                                    byte[] bytes = text.getBytes(Charsets.UTF_8);
                                     sum += bytes.length;
                                     continue;
                                 }
@@ -508,7 +508,7 @@ public final class MessageExporter {
         // Sorting is skipped for zero or one message.
         int sizeBound = messages.size();
         if (sizeBound > 1) {
-            CollectionsKt.e(messages, new MessageDateComparator());
+            CollectionsKt.sortWith(messages, new MessageDateComparator());
         }
         return new JSONArray(messages);
     }
@@ -550,14 +550,14 @@ public final class MessageExporter {
                     body = body == null ? "" : body;
                     summary.setSmsCount(summary.getSmsCount() + 1);
                     long prevBytes = summary.getBytes2();
-                    byte[] bytes = body.getBytes(Charsets.b);
+                    byte[] bytes = body.getBytes(Charsets.UTF_8);
                     summary.setBytes(prevBytes + bytes.length);
                     long date = sms.getLong(2);
                     // Strict comparison means that on equal dates the first row seen keeps the
                     // snippet. A message dated 0 or earlier never sets it.
                     if (date > summary.getLastDate()) {
                         summary.setLastDate(date);
-                        String newSnippet = StringsKt.z(body, 90);
+                        String newSnippet = StringsKt.take(body, 90);
                         summary.setSnippet(newSnippet);
                     }
                 }
@@ -609,7 +609,7 @@ public final class MessageExporter {
 
         Map recipients = getConversationRecipients();
         JSONArray result = new JSONArray();
-        Iterable sorted = CollectionsKt.k(summaries.entrySet(), new ConversationComparator());
+        Iterable sorted = CollectionsKt.sortedWith(summaries.entrySet(), new ConversationComparator());
         Iterator entryIterator = sorted.iterator();
         while (entryIterator.hasNext()) {
             Object next = entryIterator.next();
@@ -618,13 +618,13 @@ public final class MessageExporter {
             ConversationSummary summary = (ConversationSummary) entry.getValue();
             List addresses = (List) recipients.get(threadId);
             // Threads without a recipients entry are exported with an empty address list.
-            if (addresses == null) addresses = CollectionsKt.b();
+            if (addresses == null) addresses = CollectionsKt.emptyList();
             JSONObject item = new JSONObject()
                     .put("id", threadId)
                     .put("addresses", new JSONArray(addresses));
             // names is index-aligned with addresses. Unresolved entries become "" so the two
             // arrays keep the same length.
-            Collection names = new ArrayList(CollectionsKt.d(addresses, 10));
+            Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(addresses, 10));
             Iterator addressIterator = addresses.iterator();
             while (addressIterator.hasNext()) {
                 String name = resolveContactName((String) addressIterator.next());

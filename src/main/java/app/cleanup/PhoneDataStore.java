@@ -21,13 +21,13 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
-import collections.ArraysKt;
-import collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import io.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,16 +47,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import text.Regex;
-import text.StringsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tuples.Pair;
-import tuples.TuplesKt;
-import tuples.Unit;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 public final class PhoneDataStore {
   private final Context context;
@@ -943,7 +943,7 @@ public final class PhoneDataStore {
           words.add(word);
         }
       }
-      return CollectionsKt.joinToString$default(words, " ", null, null, 0, null, null, 62, null);
+      return CollectionsKt.joinToString(words, " ", "", "", -1, "...", null);
     }
 
     /**
@@ -1100,7 +1100,7 @@ public final class PhoneDataStore {
       byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
       Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
       // The SHA-256 digest becomes 64 lower-case hex characters, two per byte, via toHex.
-      String actual = ArraysKt.joinToString$default(digest, "", null, null, 0, null, value -> toHex((Byte) value), 30, null);
+      String actual = ArraysKt.joinToString(digest, "", "", "", -1, "...", value -> toHex((Byte) value));
       String expected = part.optString("sha256");
       Intrinsics.checkNotNullExpressionValue(expected, "optString(...)");
       // The check runs only when the part gives a sha256 value. It compares the exact text, so the

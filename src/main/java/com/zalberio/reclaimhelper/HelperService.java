@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 /** Foreground service that answers Reclaim's requests over a local socket and stops when idle. */
 public final class HelperService extends Service {
@@ -194,7 +194,7 @@ public final class HelperService extends Service {
                             .put("canWriteContacts", phoneData.hasWriteContactsPermission())
                             .put("canReadPhotos", photoReader.hasReadPermission()), true);
                     case "resetEvents" -> {
-                        EventCounter.INSTANCE.resetCounts(this);
+                        EventCounter.INSTANCE.clear(this);
                         writeJson(output, ok(), true);
                     }
                     case "threads" -> {

@@ -7,15 +7,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MmsDeliverReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Only the WAP push deliver action is handled, and any other action is ignored.
-        if (!Intrinsics.a(intent.getAction(), "android.provider.Telephony.WAP_PUSH_DELIVER")) {
+        if (!Intrinsics.areEqual(intent.getAction(), "android.provider.Telephony.WAP_PUSH_DELIVER")) {
             return;
         }
         // The MMS is not stored. It is only counted, and the user is told to ask for a resend.

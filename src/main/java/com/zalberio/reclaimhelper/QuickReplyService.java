@@ -9,16 +9,16 @@ import android.os.IBinder;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
-import tuples.Unit;
+import kotlin.Unit;
 
-import collections.g_2;
+import kotlin.collections.CollectionsKt;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import n.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class QuickReplyService extends Service {
     @Override
@@ -30,7 +30,7 @@ public final class QuickReplyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // A null intent or any other action sends nothing, but the service is still stopped.
-            if (Intrinsics.a(intent != null ? intent.getAction() : null, "android.intent.action.RESPOND_VIA_MESSAGE")) {
+            if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.RESPOND_VIA_MESSAGE")) {
                 String message = intent.getStringExtra("android.intent.extra.TEXT");
                 if (message == null) {
                     message = "";
@@ -38,11 +38,11 @@ public final class QuickReplyService extends Service {
                 Uri data = intent.getData();
                 String schemeSpecificPart = data != null ? data.getSchemeSpecificPart() : null;
                 // Recipients in the URI are separated by ',' or ';'
-                Iterable parts = StringsKt.t(schemeSpecificPart == null ? "" : schemeSpecificPart, new char[]{',', ';'}, false, 0, 6, null);
-                ArrayList trimmedParts = new ArrayList(g_2.d(parts, 10));
+                Iterable parts = StringsKt.split(schemeSpecificPart == null ? "" : schemeSpecificPart, new char[]{',', ';'}, false, 0);
+                ArrayList trimmedParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator iterator = parts.iterator();
                 while (iterator.hasNext()) {
-                    trimmedParts.add(StringsKt.x((String) iterator.next()).toString());
+                    trimmedParts.add(StringsKt.trim((String) iterator.next()).toString());
                 }
                 // Empty entries, such as those from "a;;b" or a trailing separator, are dropped.
                 ArrayList recipients = new ArrayList();
@@ -51,7 +51,7 @@ public final class QuickReplyService extends Service {
                         recipients.add(part);
                     }
                 }
-                if (!StringsKt.l(message)) {
+                if (!StringsKt.isBlank(message)) {
                     SmsManager smsManager = getSystemService(SmsManager.class);
                     Iterator recipientIterator = recipients.iterator();
                     while (recipientIterator.hasNext()) {

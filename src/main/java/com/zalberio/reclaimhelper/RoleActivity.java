@@ -5,7 +5,7 @@ import android.app.role.RoleManager;
 import android.content.Intent;
 import android.os.Bundle;
 
-import j.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class RoleActivity extends Activity {
     private static final ConstructorMarker marker = new ConstructorMarker(null);

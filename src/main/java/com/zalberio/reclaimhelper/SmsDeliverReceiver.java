@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
-import collections.g_2;
+import kotlin.collections.CollectionsKt;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,9 +29,9 @@ public final class SmsDeliverReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
-        if (Intrinsics.a(intent.getAction(), "android.provider.Telephony.SMS_DELIVER")) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        if (Intrinsics.areEqual(intent.getAction(), "android.provider.Telephony.SMS_DELIVER")) {
             SmsMessage[] messagesFromIntent = Telephony.Sms.Intents.getMessagesFromIntent(intent);
             // An intent with no decodable parts stores and notifies nothing.
             if (messagesFromIntent == null || messagesFromIntent.length == 0) {
@@ -61,11 +61,11 @@ public final class SmsDeliverReceiver extends BroadcastReceiver {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("address", address);
                 // The body is built from every part of this sender, each taking its display body.
-                contentValues.put("body", g_2.j(messages, "", null, null, 0, null, part -> messageBody((SmsMessage) part), 30, null));
+                contentValues.put("body", CollectionsKt.joinToString(messages, "", "", "", -1, "...", part -> messageBody((SmsMessage) part)));
                 // date is the local receive time; date_sent comes from a part's sender-side
                 // timestamp.
                 contentValues.put("date", Long.valueOf(System.currentTimeMillis()));
-                contentValues.put("date_sent", Long.valueOf(((SmsMessage) g_2.g(messages)).getTimestampMillis()));
+                contentValues.put("date_sent", Long.valueOf(((SmsMessage) CollectionsKt.first(messages)).getTimestampMillis()));
                 // The message is stored unread and unseen so the usual messaging app flags it
                 // later. Type 1 is the inbox.
                 contentValues.put("read", (Integer) 0);

@@ -1,0 +1,7 @@
+package c;
+
+/**
+ * Declares no members; the classes beside it extend it.
+ */
+abstract class n_2 {
+}
