@@ -128,6 +128,8 @@ public class Device {
                 screen = Robolectric.buildActivity(
                         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
                 System.out.println("activity " + intent.getComponent().getShortClassName() + " started");
+                String role = Phone.acceptRoleRequest(screen);
+                if (role != null) System.out.println("role request " + role + ": accepted");
             }
             case "broadcast" -> app.sendBroadcast(intent);
             default -> throw new IllegalArgumentException("unknown am command " + verb);

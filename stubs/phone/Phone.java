@@ -2,15 +2,21 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.role.RoleManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * Stand-in for what the phone gives the app: the manifest's permissions granted as an install
- * with -g grants them, the SMS role available. Tests and the device start boot through it.
+ * with -g grants them, the SMS role available, and the system providers of stubs/. Tests and the
+ * device start boot through it.
  */
 public final class Phone {
     private Phone() {}
@@ -20,6 +26,22 @@ public final class Phone {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_SMS);
+        Robolectric.buildContentProvider(TelephonyProvider.class).create("sms;mms;mms-sms");
         return app;
+    }
+
+    /**
+     * The role dialog, answered as a user who accepts: the role held (the SMS role also makes the
+     * app the default SMS package) and the result delivered. Returns the role, or null when the
+     * activity asked for none.
+     */
+    public static String acceptRoleRequest(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || !RoleManager.ACTION_REQUEST_ROLE.equals(request.intent.getAction())) return null;
+        String role = request.intent.getStringExtra(Intent.EXTRA_ROLE_NAME);
+        shadowOf(activity.getSystemService(RoleManager.class)).addHeldRole(role);
+        if (RoleManager.ROLE_SMS.equals(role)) ShadowTelephony.ShadowSms.setDefaultSmsPackage(activity.getPackageName());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        return role;
     }
 }
