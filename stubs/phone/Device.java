@@ -85,6 +85,7 @@ public class Device {
     private void perform(List<String> words) throws Exception {
         switch (words.get(0)) {
             case "am" -> am(words.get(1), intent(words.subList(2, words.size())));
+            case "sms" -> app.sendBroadcast(Radio.deliver(words.get(2), String.join(" ", words.subList(3, words.size()))));
             case "tap" -> tap(screen.getWindow().getDecorView(), String.join(" ", words.subList(1, words.size())));
             default -> System.out.println("unknown command: " + words.get(0));
         }
@@ -158,6 +159,8 @@ public class Device {
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("activity started: " + started);
         }
+        for (String text : Radio.sent) System.out.println("radio sent to " + text);
+        Radio.sent.clear();
         if (screen != null) {
             if (screen.isFinishing()) {
                 System.out.println("activity " + screen.getClass().getSimpleName() + " closed");

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * Stand-in for what the phone gives the app: the manifest's permissions granted as an install
- * with -g grants them, the SMS role available, and the system providers of stubs/. Tests and the
+ * with -g grants them, the SMS role available, the SIM's messaging feature, and the system providers of stubs/. Tests and the
  * device start boot through it.
  */
 public final class Phone {
@@ -26,6 +26,7 @@ public final class Phone {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_SMS);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         Robolectric.buildContentProvider(TelephonyProvider.class).create("sms;mms;mms-sms");
         return app;
     }
