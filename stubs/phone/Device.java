@@ -8,7 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -86,6 +88,7 @@ public class Device {
         switch (words.get(0)) {
             case "am" -> am(words.get(1), intent(words.subList(2, words.size())));
             case "sms" -> app.sendBroadcast(Radio.deliver(words.get(2), String.join(" ", words.subList(3, words.size()))));
+            case "content" -> content(words.get(1), words.subList(2, words.size()));
             case "tap" -> tap(screen.getWindow().getDecorView(), String.join(" ", words.subList(1, words.size())));
             default -> System.out.println("unknown command: " + words.get(0));
         }
@@ -134,6 +137,42 @@ public class Device {
             }
             case "broadcast" -> app.sendBroadcast(intent);
             default -> throw new IllegalArgumentException("unknown am command " + verb);
+        }
+    }
+
+    /** adb shell content insert|query --uri U [--bind column:type:value ...]. */
+    private void content(String verb, List<String> options) {
+        Uri uri = null;
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < options.size(); i++) {
+            if (options.get(i).equals("--uri")) {
+                uri = Uri.parse(options.get(++i));
+            } else if (options.get(i).equals("--bind")) {
+                String[] bind = options.get(++i).split(":", 3);
+                switch (bind[1]) {
+                    case "s" -> values.put(bind[0], bind[2]);
+                    case "i" -> values.put(bind[0], Integer.valueOf(bind[2]));
+                    case "l" -> values.put(bind[0], Long.valueOf(bind[2]));
+                    case "f", "d" -> values.put(bind[0], Double.valueOf(bind[2]));
+                    case "b" -> values.put(bind[0], Boolean.valueOf(bind[2]));
+                    case "n" -> values.putNull(bind[0]);
+                    default -> throw new IllegalArgumentException("unknown type " + bind[1]);
+                }
+            } else {
+                throw new IllegalArgumentException("unknown option " + options.get(i));
+            }
+        }
+        if (verb.equals("insert")) {
+            System.out.println("inserted " + app.getContentResolver().insert(uri, values));
+            return;
+        }
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor == null || cursor.getCount() == 0) System.out.println("No result found.");
+            while (cursor != null && cursor.moveToNext()) {
+                List<String> columns = new ArrayList<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) columns.add(cursor.getColumnName(i) + "=" + cursor.getString(i));
+                System.out.println("Row: " + cursor.getPosition() + " " + String.join(", ", columns));
+            }
         }
     }
 

@@ -28,6 +28,9 @@ public final class Phone {
         shadowOf(app.getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_SMS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         Robolectric.buildContentProvider(TelephonyProvider.class).create("sms;mms;mms-sms");
+        Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
+        Robolectric.buildContentProvider(CallLogProvider.class).create("call_log");
+        Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
         return app;
     }
 

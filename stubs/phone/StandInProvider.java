@@ -1,6 +1,7 @@
 package phone;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,14 +30,15 @@ abstract class StandInProvider extends ContentProvider {
         return null;
     }
 
+    /** Rows of the table that the path's first segment names. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        throw new UnsupportedOperationException("No stand-in for " + uri);
+        return db.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No stand-in for " + uri);
+        return ContentUris.withAppendedId(uri, db.insertOrThrow(uri.getPathSegments().get(0), null, values));
     }
 
     @Override
