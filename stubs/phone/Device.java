@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The device start, a stand-in for a phone driven over adb: boots the app under Robolectric with
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
  * on while a started service runs. After each line it prints what the phone did.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)");
 
@@ -64,6 +67,10 @@ public class Device {
     @Test
     public void run() throws Exception {
         app = Phone.boot();
+        File storage = new File(System.getProperty("phone.storage",
+                new File(System.getProperty("java.io.tmpdir"), "reclaim-phone/storage").getPath()));
+        storage.mkdirs();
+        Phone.scanMedia(storage);
         System.out.println("device ready");
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null; ) {

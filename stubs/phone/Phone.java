@@ -7,10 +7,15 @@ import android.app.Application;
 import android.app.role.RoleManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTelephony;
 
 /**
@@ -31,7 +36,13 @@ public final class Phone {
         Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
         Robolectric.buildContentProvider(CallLogProvider.class).create("call_log");
         Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
         return app;
+    }
+
+    /** The media scanner: indexes the images in the phone's storage folder. */
+    public static void scanMedia(File storage) throws IOException {
+        ((MediaProvider) ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).scan(storage);
     }
 
     /**
