@@ -12,20 +12,20 @@ import android.telephony.PhoneNumberUtils;
  * (aggregation exceptions of type 1) makes them one contact, named by its first name row.
  */
 public class ContactsProvider extends StandInProvider {
-    private static final String NAMES = "SELECT r.contact_id AS contact_id, MIN(d._id), d.data1 AS display_name"
-            + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id"
-            + " WHERE d.mimetype = 'vnd.android.cursor.item/name' GROUP BY r.contact_id";
-
     @Override
     String[] schema() {
         return new String[] {
             "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, account_type TEXT, account_name TEXT)",
             "CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT,"
                     + " data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT)",
+            // Each contact's name: the data1 of its first name row.
+            "CREATE VIEW names AS SELECT r.contact_id AS contact_id, MIN(d._id), d.data1 AS display_name"
+                    + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id"
+                    + " WHERE d.mimetype = 'vnd.android.cursor.item/name' GROUP BY r.contact_id",
             "CREATE VIEW contacts AS SELECT DISTINCT r.contact_id AS _id, n.display_name FROM raw_contacts r"
-                    + " LEFT JOIN (" + NAMES + ") n ON n.contact_id = r.contact_id",
+                    + " LEFT JOIN names n ON n.contact_id = r.contact_id",
             "CREATE VIEW data_view AS SELECT d.*, r.contact_id, n.display_name FROM data d"
-                    + " JOIN raw_contacts r ON d.raw_contact_id = r._id LEFT JOIN (" + NAMES + ") n ON n.contact_id = r.contact_id",
+                    + " JOIN raw_contacts r ON d.raw_contact_id = r._id LEFT JOIN names n ON n.contact_id = r.contact_id",
         };
     }
 

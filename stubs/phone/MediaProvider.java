@@ -51,10 +51,10 @@ public class MediaProvider extends StandInProvider {
                 bounds.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.toString(), bounds);
                 if (bounds.outMimeType == null) continue;
-                String path = folder.toPath().relativize(file).toString();
+                Path path = folder.toPath().relativize(file);
                 ContentValues row = new ContentValues();
                 row.put("_data", PRIMARY + path);
-                row.put("relative_path", file.getParent().equals(folder.toPath()) ? "" : folder.toPath().relativize(file.getParent()) + "/");
+                row.put("relative_path", path.getParent() == null ? "" : path.getParent() + "/");
                 row.put("_display_name", file.getFileName().toString());
                 row.put("_size", Files.size(file));
                 row.put("date_modified", Files.getLastModifiedTime(file).toMillis() / 1000);

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowLocalSocket {
     SocketChannel channel;
 
-    static Path path(String name) {
+    public static Path path(String name) {
         return Paths.get(System.getProperty("phone.sockets",
                 Paths.get(System.getProperty("java.io.tmpdir"), "reclaim-phone").toString()), name);
     }

@@ -3,6 +3,7 @@ package phone;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public class TelephonyProvider extends StandInProvider {
                     + " msg_box INTEGER, read INTEGER, seen INTEGER, m_type INTEGER, ct_t TEXT, v INTEGER,"
                     + " text_only INTEGER, m_size INTEGER)",
             "CREATE TABLE part (_id INTEGER PRIMARY KEY, mid INTEGER, ct TEXT, name TEXT, fn TEXT, cl TEXT, cid TEXT,"
-                    + " chset INTEGER, text TEXT, _data TEXT)",
+                    + " chset INTEGER, text TEXT)",
             "CREATE TABLE addr (_id INTEGER PRIMARY KEY, msg_id INTEGER, address TEXT, type INTEGER, charset INTEGER)",
             "CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY, address TEXT UNIQUE)",
             "CREATE TABLE threads (_id INTEGER PRIMARY KEY, recipient_ids TEXT UNIQUE)",
@@ -68,21 +69,17 @@ public class TelephonyProvider extends StandInProvider {
         switch (route(uri)) {
             case "sms/inbox":
                 row.put("type", 1);
-                return insertSms(uri, row);
+                return insertSms(row);
             case "sms/sent":
                 row.put("type", 2);
-                return insertSms(uri, row);
+                return insertSms(row);
             case "sms/":
-                return insertSms(uri, row);
+                return insertSms(row);
             case "mms/":
                 return ContentUris.withAppendedId(uri, db.insertOrThrow("pdu", null, row));
             case "mms/#/part":
                 row.put("mid", path.get(0));
-                long part = db.insertOrThrow("part", null, row);
-                row.clear();
-                row.put("_data", new File(getContext().getFilesDir(), "mms-part-" + part).getPath());
-                db.update("part", row, "_id = ?", new String[] {String.valueOf(part)});
-                return Uri.parse("content://mms/part/" + part);
+                return Uri.parse("content://mms/part/" + db.insertOrThrow("part", null, row));
             case "mms/#/addr":
                 row.put("msg_id", path.get(0));
                 return ContentUris.withAppendedId(uri, db.insertOrThrow("addr", null, row));
@@ -91,7 +88,7 @@ public class TelephonyProvider extends StandInProvider {
         }
     }
 
-    private Uri insertSms(Uri uri, ContentValues row) {
+    private Uri insertSms(ContentValues row) {
         row.put("thread_id", threadId(List.of(row.getAsString("address"))));
         return Uri.parse("content://sms/" + db.insertOrThrow("sms", null, row));
     }
@@ -136,9 +133,10 @@ public class TelephonyProvider extends StandInProvider {
     /** content://mms/part/<id>: the part's file, for writing its bytes and reading them back. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor part = db.query("part", new String[] {"_data"}, "_id = ?", new String[] {uri.getLastPathSegment()}, null, null, null)) {
-            if (!uri.getPath().startsWith("/part/") || !part.moveToFirst()) throw new FileNotFoundException(uri.toString());
-            return ParcelFileDescriptor.open(new File(part.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        String part = uri.getLastPathSegment();
+        if (!route(uri).equals("mms/part/#") || DatabaseUtils.queryNumEntries(db, "part", "_id = ?", new String[] {part}) == 0) {
+            throw new FileNotFoundException(uri.toString());
         }
+        return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "mms-part-" + part), ParcelFileDescriptor.parseMode(mode));
     }
 }

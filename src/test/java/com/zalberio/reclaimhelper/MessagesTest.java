@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.provider.Telephony;
 
 import java.security.MessageDigest;
@@ -14,34 +13,22 @@ import java.util.HexFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends SessionTest {
     private static final byte[] PHOTO = new byte[3000];
-    private Application app;
-    private Session session;
+    private static final String PHOTO_SHA256;
 
     static {
         for (int i = 0; i < PHOTO.length; i++) PHOTO[i] = (byte) (i * 7);
-    }
-
-    @Before
-    public void boot() throws Exception {
-        app = Phone.boot();
-        session = new Session();
-    }
-
-    @After
-    public void close() throws Exception {
-        session.close();
+        try {
+            PHOTO_SHA256 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(PHOTO));
+        } catch (Exception error) {
+            throw new ExceptionInInitializerError(error);
+        }
     }
 
     private void takeSmsRole() {
@@ -59,7 +46,7 @@ public class MessagesTest {
                 .put(sms("+15551230001", 1_000_000L, "Hello there", "inbox"))
                 .put(sms("+15551230001", 2_000_000L, "Hi back", "sent"))
                 .put(sms("+15551230002", 3_000_000L, "Other thread", "inbox")));
-        return insertMms(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(PHOTO)));
+        return insertMms(PHOTO_SHA256);
     }
 
     private JSONObject insertMms(String sha256) throws Exception {
@@ -146,7 +133,7 @@ public class MessagesTest {
 
         JSONObject header = session.call("part", "id", part.getLong("id"));
         assertEquals(PHOTO.length, header.getInt("length"));
-        assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(PHOTO)), header.getString("sha256"));
+        assertEquals(PHOTO_SHA256, header.getString("sha256"));
         assertArrayEquals(PHOTO, session.read(PHOTO.length));
     }
 

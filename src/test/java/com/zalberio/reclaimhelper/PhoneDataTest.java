@@ -2,37 +2,17 @@ package com.zalberio.reclaimhelper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.provider.CalendarContract;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class PhoneDataTest {
-    private Application app;
-    private Session session;
-
-    @Before
-    public void boot() throws Exception {
-        app = Phone.boot();
-        session = new Session();
-    }
-
-    @After
-    public void close() throws Exception {
-        session.close();
-    }
-
+public class PhoneDataTest extends SessionTest {
     private static JSONObject contact(String name, String phone, String email) throws Exception {
         JSONObject contact = new JSONObject().put("name", name);
         if (phone != null) contact.put("phones", new JSONArray().put(new JSONObject().put("number", phone).put("type", "mobile")));

@@ -13,23 +13,18 @@ import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import phone.Phone;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotosTest {
+public class PhotosTest extends SessionTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
-    private Session session;
 
     /** A picture whose brightness runs across it (or down it), in stripes of the given width. */
     private void picture(String path, int width, int height, boolean across, int stripe) throws Exception {
@@ -49,18 +44,11 @@ public class PhotosTest {
     }
 
     @Before
-    public void boot() throws Exception {
-        Phone.boot();
+    public void putPhotos() throws Exception {
         picture("DCIM/Camera/a.jpg", 640, 480, true, 40);
         picture("Pictures/b.png", 300, 500, false, 25);
         picture("c.jpg", 100, 100, true, 1000);
         Phone.scanMedia(storage.getRoot());
-        session = new Session();
-    }
-
-    @After
-    public void close() throws Exception {
-        session.close();
     }
 
     @Test

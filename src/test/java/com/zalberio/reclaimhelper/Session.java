@@ -13,13 +13,14 @@ import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+
+import phone.ShadowLocalSocket;
 
 /** Reclaim's side of a session: starts HelperService and talks to it over its socket file. */
 final class Session implements Closeable {
@@ -42,7 +43,7 @@ final class Session implements Closeable {
     }
 
     static Path path(String socket) {
-        return Paths.get(System.getProperty("java.io.tmpdir"), "reclaim-phone", socket);
+        return ShadowLocalSocket.path(socket);
     }
 
     /** Sends {"token", "cmd", and the other keys and values given} and reads the reply. */
