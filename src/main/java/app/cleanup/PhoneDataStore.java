@@ -1085,6 +1085,7 @@ public final class PhoneDataStore {
       parts = new JSONArray();
     }
     ArrayList data = new ArrayList();
+    boolean damaged = false;
     int partCount = parts.length();
     // Every part's bytes must be read here in order, even those not checked against a digest,
     // because the stream position decides which bytes belong to which part.
@@ -1104,11 +1105,13 @@ public final class PhoneDataStore {
       String expected = part.optString("sha256");
       Intrinsics.checkNotNullExpressionValue(expected, "optString(...)");
       // The check runs only when the part gives a sha256 value. It compares the exact text, so the
-      // expected digest must be lower-case hex to match.
-      if (expected.length() > 0 && !Intrinsics.areEqual(part.optString("sha256"), actual)) {
-        throw new IllegalStateException("An attachment was damaged in transfer");
-      }
+      // expected digest must be lower-case hex to match. A damaged part is reported once all
+      // parts have been read.
+      damaged |= expected.length() > 0 && !Intrinsics.areEqual(part.optString("sha256"), actual);
       data.add(bytes);
+    }
+    if (damaged) {
+      throw new IllegalStateException("An attachment was damaged in transfer");
     }
     boolean outgoing = Intrinsics.areEqual(request.optString("box"), "sent");
     // The MMS table is written with dates in seconds, so a request date of 12345678 ms is stored

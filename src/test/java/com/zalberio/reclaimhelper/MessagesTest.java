@@ -97,6 +97,11 @@ public class MessagesTest extends SessionTest {
     public void insertMmsChecksEachPartsDigest() throws Exception {
         takeSmsRole();
         assertEquals("An attachment was damaged in transfer", insertMms("00").getString("error"));
+        JSONObject twoParts = new JSONObject().put("token", Session.TOKEN).put("cmd", "insertMms").put("address", "+15551230001")
+                .put("parts", new JSONArray().put(new JSONObject().put("length", 2).put("sha256", "00"))
+                        .put(new JSONObject().put("length", PHOTO.length).put("sha256", PHOTO_SHA256)));
+        assertEquals("An attachment was damaged in transfer", session.send(twoParts.toString(), new byte[2], PHOTO).getString("error"));
+        assertTrue(session.call("hello").getBoolean("ok"));
         assertEquals(1, insertSample().getInt("added"));
         assertEquals(1, insertMms("").getInt("skipped"));
     }
