@@ -51,6 +51,8 @@ public class ShadowLocalSocket {
     @Implementation
     protected Credentials getPeerCredentials() throws IOException {
         String user = channel.getOption(ExtendedSocketOptions.SO_PEERCRED).user().getName();
+        // A uid without a user name is given as the number itself.
+        if (user.matches("\\d+")) return new Credentials(0, Integer.parseInt(user), 0);
         for (String entry : Files.readAllLines(Paths.get("/etc/passwd"))) {
             String[] fields = entry.split(":");
             if (fields[0].equals(user)) return new Credentials(0, Integer.parseInt(fields[2]), 0);
