@@ -595,9 +595,9 @@ public final class PhoneDataStore {
         int count6 = addresses.length();
         for (int j5 = 0; j5 < count6; j5++) {
           JSONObject address = addresses.getJSONObject(j5);
-          // Only "work" keeps type 2; "other", a missing type and everything else are stored as 1,
-          // the type readContacts reads back as "home".
-          addContactRow(operations, "vnd.android.cursor.item/postal-address_v2", TuplesKt.to("data4", address.optString("street")), TuplesKt.to("data7", address.optString("city")), TuplesKt.to("data8", address.optString("region")), TuplesKt.to("data9", address.optString("postcode")), TuplesKt.to("data10", address.optString("country")), TuplesKt.to("data2", Integer.valueOf(Intrinsics.areEqual(address.optString("type"), "work") ? 2 : 1)));
+          // "work" is stored as type 2 and "other" as 3; a missing type and everything else are
+          // stored as 1, the type readContacts reads back as "home".
+          addContactRow(operations, "vnd.android.cursor.item/postal-address_v2", TuplesKt.to("data4", address.optString("street")), TuplesKt.to("data7", address.optString("city")), TuplesKt.to("data8", address.optString("region")), TuplesKt.to("data9", address.optString("postcode")), TuplesKt.to("data10", address.optString("country")), TuplesKt.to("data2", Integer.valueOf(Intrinsics.areEqual(address.optString("type"), "work") ? 2 : Intrinsics.areEqual(address.optString("type"), "other") ? 3 : 1)));
         }
       }
       String optString12 = contact.optString("org");

@@ -33,7 +33,9 @@ public class PhoneDataTest extends SessionTest {
         JSONObject ann = contact("Ann Lee", "+1 555-123-0001", "ann@example.com").put("given", "Ann").put("family", "Lee")
                 .put("org", "Acme").put("title", "Engineer").put("note", "Met at the fair").put("birthday", "1990-04-01")
                 .put("addresses", new JSONArray().put(new JSONObject().put("street", "1 Main St").put("city", "Springfield")
-                        .put("region", "IL").put("postcode", "62701").put("country", "US").put("type", "work")));
+                        .put("region", "IL").put("postcode", "62701").put("country", "US").put("type", "work"))
+                        .put(new JSONObject().put("street", "2 Oak Ave").put("city", "Shelbyville").put("region", "IL")
+                                .put("postcode", "62565").put("country", "US").put("type", "other")));
         JSONObject result = insertContacts(ann, contact("Bob Roe", "+15551230002", null), contact("Cy", null, "cy@example.com"));
         assertEquals(3, result.getInt("added"));
 
@@ -45,7 +47,7 @@ public class PhoneDataTest extends SessionTest {
         }
         assertEquals("{\"number\":\"+1 555-123-0001\",\"type\":\"mobile\"}", back.getJSONArray("phones").getJSONObject(0).toString());
         assertEquals("{\"address\":\"ann@example.com\",\"type\":\"work\"}", back.getJSONArray("emails").getJSONObject(0).toString());
-        assertEquals(ann.getJSONArray("addresses").getJSONObject(0).toString(), back.getJSONArray("addresses").getJSONObject(0).toString());
+        assertEquals(ann.getJSONArray("addresses").toString(), back.getJSONArray("addresses").toString());
         assertEquals(1, back.getJSONArray("rawIds").length());
     }
 
