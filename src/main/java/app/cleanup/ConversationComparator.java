@@ -14,6 +14,6 @@ public final class ConversationComparator implements Comparator {
     @Override
     public int compare(Object first, Object second) {
         // Arguments are passed second-then-first to reverse the order on total bytes.
-        return ComparisonsKt.compareValues(((MessageExporter.ConversationSummary) ((Map.Entry) second).getValue()).getBytes2(), ((MessageExporter.ConversationSummary) ((Map.Entry) first).getValue()).getBytes2());
+        return ComparisonsKt.compareValues(((MessageExporter.ConversationSummary) ((Map.Entry) second).getValue()).getBytes(), ((MessageExporter.ConversationSummary) ((Map.Entry) first).getValue()).getBytes());
     }
 }

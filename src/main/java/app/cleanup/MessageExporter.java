@@ -3,6 +3,7 @@ package app.cleanup;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -67,8 +68,7 @@ public final class MessageExporter {
         boolean granted = hasContactsPermission();
         String name = null;
         if (granted && !StringsKt.isBlank(address)) {
-            Map cache = nameCache;
-            Object cached = cache.get(address);
+            Object cached = nameCache.get(address);
             if (cached == null) {
                 Cursor cursor = null;
                 try {
@@ -90,7 +90,7 @@ public final class MessageExporter {
                 }
                 // A failed or empty lookup stores null under the address, which the get above
                 // cannot tell apart from an absent key.
-                cache.put(address, name);
+                nameCache.put(address, name);
                 cached = name;
             }
             return (String) cached;
@@ -128,8 +128,7 @@ public final class MessageExporter {
     }
 
     private final boolean hasPermission(String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return context.checkSelfPermission(permission) == 0;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -506,8 +505,7 @@ public final class MessageExporter {
             CloseableKt.closeFinally(mms, null);
         }
         // Sorting is skipped for zero or one message.
-        int sizeBound = messages.size();
-        if (sizeBound > 1) {
+        if (messages.size() > 1) {
             CollectionsKt.sortWith(messages, new MessageDateComparator());
         }
         return new JSONArray(messages);
@@ -544,12 +542,11 @@ public final class MessageExporter {
                         cached = new ConversationSummary();
                         summaries.put(threadId, cached);
                     }
-                    ConversationSummary summary2 = (ConversationSummary) cached;
-                    ConversationSummary summary = summary2;
+                    ConversationSummary summary = (ConversationSummary) cached;
                     String body = sms.getString(1);
                     body = body == null ? "" : body;
                     summary.setSmsCount(summary.getSmsCount() + 1);
-                    long prevBytes = summary.getBytes2();
+                    long prevBytes = summary.getBytes();
                     byte[] bytes = body.getBytes(Charsets.UTF_8);
                     summary.setBytes(prevBytes + bytes.length);
                     long date = sms.getLong(2);
@@ -583,11 +580,10 @@ public final class MessageExporter {
                         cached = new ConversationSummary();
                         summaries.put(threadId, cached);
                     }
-                    ConversationSummary summary2 = (ConversationSummary) cached;
-                    ConversationSummary summary = summary2;
+                    ConversationSummary summary = (ConversationSummary) cached;
                     summary.setMmsCount(summary.getMmsCount() + 1);
                     long declared = mms.isNull(3) ? 0L : mms.getLong(3);
-                    long prevBytes = summary.getBytes2();
+                    long prevBytes = summary.getBytes();
                     // A non-positive m_size is replaced by a part-by-part measurement, which opens
                     // attachment files.
                     if (declared <= 0) declared = getMmsSize(mms.getLong(0));
@@ -612,8 +608,7 @@ public final class MessageExporter {
         Iterable sorted = CollectionsKt.sortedWith(summaries.entrySet(), new ConversationComparator());
         Iterator entryIterator = sorted.iterator();
         while (entryIterator.hasNext()) {
-            Object next = entryIterator.next();
-            Map.Entry entry = (Map.Entry) next;
+            Map.Entry entry = (Map.Entry) entryIterator.next();
             Long threadId = (Long) entry.getKey();
             ConversationSummary summary = (ConversationSummary) entry.getValue();
             List addresses = (List) recipients.get(threadId);
@@ -637,7 +632,7 @@ public final class MessageExporter {
                     .put("names", new JSONArray(names))
                     .put("smsCount", summary.getSmsCount())
                     .put("mmsCount", summary.getMmsCount())
-                    .put("bytes", summary.getBytes2())
+                    .put("bytes", summary.getBytes())
                     .put("lastDate", summary.getLastDate())
                     .put("snippet", summary.getSnippet()));
         }
@@ -676,7 +671,7 @@ public final class MessageExporter {
             this.mmsCount = mmsCount;
         }
 
-        public final long getBytes2() {
+        public final long getBytes() {
             return bytes;
         }
 
