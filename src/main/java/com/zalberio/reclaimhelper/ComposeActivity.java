@@ -25,8 +25,8 @@ public final class ComposeActivity extends Activity {
         // This is 20 dp in pixels, so a density of 2.0 gives 40 px.
         int padding = (int) (20 * getResources().getDisplayMetrics().density);
         LinearLayout linearLayout = new LinearLayout(this);
-        // 1 is vertical, so the text sits above the button.
-        linearLayout.setOrientation(1);
+        // The text sits above the button.
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(padding, padding, padding, padding);
         TextView textView = new TextView(this);
         textView.setText("Reclaim is cleaning up your texts. To send a message, switch back to your usual messaging app.");

@@ -1,15 +1,12 @@
 package com.zalberio.reclaimhelper;
 
 import android.app.Service;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
-
-import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
@@ -59,24 +56,20 @@ public final class QuickReplyService extends Service {
                         // Each recipient gets its own multipart send, and no sent or delivery
                         // callbacks are requested.
                         smsManager.sendMultipartTextMessage(recipient, null, smsManager.divideMessage(message), null, null);
-                        // While this app holds the SMS role it writes sent messages itself. Type 2
-                        // is the sent box, and read is set so the message isn't flagged as unread.
-                        ContentResolver contentResolver = getContentResolver();
-                        Uri uri = Telephony.Sms.Sent.CONTENT_URI;
+                        // While this app holds the SMS role it writes sent messages itself, and read
+                        // is set so the message isn't flagged as unread.
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("address", recipient);
                         contentValues.put("body", message);
                         contentValues.put("date", Long.valueOf(System.currentTimeMillis()));
-                        contentValues.put("read", (Integer) 1);
-                        contentValues.put("type", (Integer) 2);
-                        Unit unit = Unit.INSTANCE;
-                        contentResolver.insert(uri, contentValues);
+                        contentValues.put("read", 1);
+                        contentValues.put("type", Telephony.Sms.MESSAGE_TYPE_SENT);
+                        getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, contentValues);
                     }
                 }
             }
-            // 2 is START_NOT_STICKY, so the service is not restarted with a null intent after it
-            // is killed.
-            return 2;
+            // The service is not restarted with a null intent after it is killed.
+            return START_NOT_STICKY;
         } finally {
             // Stopping in finally ends the service even if sending or the insert throws.
             stopSelf(startId);

@@ -67,10 +67,10 @@ public final class SmsDeliverReceiver extends BroadcastReceiver {
                 contentValues.put("date", Long.valueOf(System.currentTimeMillis()));
                 contentValues.put("date_sent", Long.valueOf(((SmsMessage) CollectionsKt.first(messages)).getTimestampMillis()));
                 // The message is stored unread and unseen so the usual messaging app flags it
-                // later. Type 1 is the inbox.
-                contentValues.put("read", (Integer) 0);
-                contentValues.put("seen", (Integer) 0);
-                contentValues.put("type", (Integer) 1);
+                // later.
+                contentValues.put("read", 0);
+                contentValues.put("seen", 0);
+                contentValues.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
                 if (subscriptionId >= 0) {
                     contentValues.put("sub_id", Integer.valueOf(subscriptionId));
                 }
