@@ -56,7 +56,6 @@ import org.json.JSONObject;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.Unit;
 
 public final class PhoneDataStore {
   private final Context context;
@@ -111,10 +110,9 @@ public final class PhoneDataStore {
     // Indices 0 to 3 are read directly. The data columns start at index 4, which is why getInt(5)
     // reads data2 and getStringOrEmpty(cursor, n) reads dataN.
     String[] projection = {"contact_id", "raw_contact_id", "mimetype", "display_name", "data1", "data2", "data3", "data4", "data5", "data6", "data7", "data8", "data9", "data10"};
-    Cursor data = this.resolver.query(ContactsContract.Data.CONTENT_URI, projection, null, null, "contact_id");
-    if (data != null) {
+    Cursor cursor = this.resolver.query(ContactsContract.Data.CONTENT_URI, projection, null, null, "contact_id");
+    if (cursor != null) {
       try {
-        Cursor cursor = data;
         while (cursor.moveToNext()) {
           long contactId = cursor.getLong(0);
           ContactRecord obj = records.get(Long.valueOf(contactId));
@@ -252,7 +250,6 @@ public final class PhoneDataStore {
             }
           }
         }
-        Unit unit = Unit.INSTANCE;
       } catch (Throwable th) {
         // Rethrowing inside try/finally closes the cursor with closeFinally while the original
         // exception still propagates. On normal exit the cursor is closed with a null cause just
@@ -260,10 +257,10 @@ public final class PhoneDataStore {
         try {
           throw th;
         } finally {
-          CloseableKt.closeFinally(data, th);
+          CloseableKt.closeFinally(cursor, th);
         }
       }
-      CloseableKt.closeFinally(data, null);
+      CloseableKt.closeFinally(cursor, null);
     }
     // Each object carries the scalar fields as strings, empty when absent. phones and emails hold
     // the deduplicated JSON objects in first-seen order; addresses holds every non-blank address;
@@ -408,27 +405,25 @@ public final class PhoneDataStore {
     Cursor existing = this.resolver.query(ContactsContract.Data.CONTENT_URI, new String[]{"display_name", "mimetype", "data1"}, "mimetype IN (?, ?)", new String[]{"vnd.android.cursor.item/phone_v2", "vnd.android.cursor.item/email_v2"}, null);
     if (existing != null) {
       try {
-        Cursor cursor = existing;
-        while (cursor.moveToNext()) {
-          Normalizer normalizer = NORMALIZER;
-          String string = cursor.getString(0);
+        while (existing.moveToNext()) {
+          String string = existing.getString(0);
           if (string == null) {
             string = "";
           }
-          String normalizeName = normalizer.normalizeName(string);
+          String normalizeName = NORMALIZER.normalizeName(string);
           Object obj = seen.get(normalizeName);
           if (obj == null) {
             obj = new HashSet();
             seen.put(normalizeName, obj);
           }
           Set keys = (Set) obj;
-          String value = cursor.getString(2);
+          String value = existing.getString(2);
           if (value != null) {
             String key;
             // Phones are keyed by their last ten digits and e-mails by their lower-cased address,
             // which matches how incoming keys are built below.
-            if (Intrinsics.areEqual(cursor.getString(1), "vnd.android.cursor.item/phone_v2")) {
-              key = normalizer.phoneDigits(value);
+            if (Intrinsics.areEqual(existing.getString(1), "vnd.android.cursor.item/phone_v2")) {
+              key = NORMALIZER.phoneDigits(value);
             } else {
               key = value.toLowerCase(Locale.ROOT);
               Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
@@ -436,7 +431,6 @@ public final class PhoneDataStore {
             keys.add(key);
           }
         }
-        Unit unit = Unit.INSTANCE;
       } catch (Throwable th) {
         try {
           throw th;
@@ -451,19 +445,16 @@ public final class PhoneDataStore {
     Cursor names = this.resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"display_name"}, null, null, null);
     if (names != null) {
       try {
-        Cursor cursor2 = names;
-        while (cursor2.moveToNext()) {
-          Normalizer normalizer2 = NORMALIZER;
-          String string2 = cursor2.getString(0);
+        while (names.moveToNext()) {
+          String string2 = names.getString(0);
           if (string2 == null) {
             string2 = "";
           }
-          String normalizeName2 = normalizer2.normalizeName(string2);
+          String normalizeName2 = NORMALIZER.normalizeName(string2);
           if (seen.get(normalizeName2) == null) {
             seen.put(normalizeName2, new HashSet());
           }
         }
-        Unit unit2 = Unit.INSTANCE;
       } catch (Throwable th2) {
         try {
           throw th2;
@@ -488,11 +479,10 @@ public final class PhoneDataStore {
       if (phones != null) {
         int count2 = phones.length();
         for (int j = 0; j < count2; j++) {
-          Normalizer normalizer3 = NORMALIZER;
           JSONObject phone = phones.getJSONObject(j);
           String optString = phone.optString("number");
           Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-          keys2.add(normalizer3.phoneDigits(optString));
+          keys2.add(NORMALIZER.phoneDigits(optString));
         }
       }
       JSONArray emails = contact.optJSONArray("emails");
@@ -510,13 +500,12 @@ public final class PhoneDataStore {
       // Removes the empty key that a phone with no digits or a blank address produces, so it never
       // matches an empty stored key.
       keys2.remove("");
-      Normalizer normalizer4 = NORMALIZER;
       Intrinsics.checkNotNull(name);
       // existingKeys is null when no stored or already imported contact has this normalized name,
       // so the contact is always added. For example, "ann lee" with phone 5551234567 is skipped
       // when a stored "Ann  Lee" has that number, but added when the stored contact only has other
       // numbers.
-      Set existingKeys = (Set) seen.get(normalizer4.normalizeName(name));
+      Set existingKeys = (Set) seen.get(NORMALIZER.normalizeName(name));
       // A contact with a known name is skipped when it has no keys or shares one with the stored contact
       if (existingKeys != null) {
         if (keys2.isEmpty()) {
@@ -637,7 +626,6 @@ public final class PhoneDataStore {
         if (errors.length() < 20) {
           errors.put(name + ": " + error.getMessage());
         }
-        Unit unit3 = Unit.INSTANCE;
       }
     }
     JSONObject put = new JSONObject().put("added", added).put("skipped", skipped).put("failed", failed).put("errors", errors);
@@ -669,21 +657,19 @@ public final class PhoneDataStore {
     Cursor cursor = this.resolver.query(CallLog.Calls.CONTENT_URI, new String[]{"_id", "number", "name", "date", "duration", "type"}, null, null, "date DESC");
     if (cursor != null) {
       try {
-        Cursor cursor2 = cursor;
-        while (cursor2.moveToNext()) {
-          JSONObject put = new JSONObject().put("id", cursor2.getLong(0));
-          String string = cursor2.getString(1);
+        while (cursor.moveToNext()) {
+          JSONObject put = new JSONObject().put("id", cursor.getLong(0));
+          String string = cursor.getString(1);
           if (string == null) {
             string = "";
           }
           JSONObject put2 = put.put("number", string);
-          String string2 = cursor2.getString(2);
+          String string2 = cursor.getString(2);
           if (string2 == null) {
             string2 = "";
           }
-          result.put(put2.put("name", string2).put("date", cursor2.getLong(3)).put("duration", cursor2.getLong(4)).put("type", callTypeName(cursor2.getInt(5))));
+          result.put(put2.put("name", string2).put("date", cursor.getLong(3)).put("duration", cursor.getLong(4)).put("type", callTypeName(cursor.getInt(5))));
         }
-        Unit unit = Unit.INSTANCE;
       } catch (Throwable th) {
         try {
           throw th;
@@ -735,33 +721,31 @@ public final class PhoneDataStore {
     Cursor cursor = this.resolver.query(CalendarContract.Events.CONTENT_URI, projection, "deleted = 0", null, "dtstart ASC");
     if (cursor != null) {
       try {
-        Cursor cursor2 = cursor;
-        while (cursor2.moveToNext()) {
-          JSONObject put = new JSONObject().put("id", cursor2.getLong(0));
-          String string = cursor2.getString(1);
+        while (cursor.moveToNext()) {
+          JSONObject put = new JSONObject().put("id", cursor.getLong(0));
+          String string = cursor.getString(1);
           if (string == null) {
             string = "";
           }
           JSONObject put2 = put.put("calendar", string);
-          String string2 = cursor2.getString(2);
+          String string2 = cursor.getString(2);
           if (string2 == null) {
             string2 = "";
           }
           JSONObject put3 = put2.put("title", string2);
-          String string3 = cursor2.getString(3);
+          String string3 = cursor.getString(3);
           if (string3 == null) {
             string3 = "";
           }
           JSONObject put4 = put3.put("description", string3);
-          String string4 = cursor2.getString(4);
+          String string4 = cursor.getString(4);
           if (string4 == null) {
             string4 = "";
           }
           // A null end time is reported as 0. The rrule and duration strings are passed through,
           // so the caller gets the repeat rule alongside start and end.
-          result.put(put4.put("location", string4).put("start", cursor2.getLong(5)).put("end", cursor2.isNull(6) ? 0L : cursor2.getLong(6)).put("allDay", cursor2.getInt(7) == 1).put("timezone", cursor2.getString(8) != null ? cursor2.getString(8) : "").put("rrule", cursor2.getString(9) != null ? cursor2.getString(9) : "").put("duration", cursor2.getString(10) != null ? cursor2.getString(10) : ""));
+          result.put(put4.put("location", string4).put("start", cursor.getLong(5)).put("end", cursor.isNull(6) ? 0L : cursor.getLong(6)).put("allDay", cursor.getInt(7) == 1).put("timezone", cursor.getString(8) != null ? cursor.getString(8) : "").put("rrule", cursor.getString(9) != null ? cursor.getString(9) : "").put("duration", cursor.getString(10) != null ? cursor.getString(10) : ""));
         }
-        Unit unit = Unit.INSTANCE;
       } catch (Throwable th) {
         try {
           throw th;
@@ -789,18 +773,15 @@ public final class PhoneDataStore {
     Cursor cursor = this.resolver.query(CallLog.Calls.CONTENT_URI, new String[]{"number", "date"}, null, null, null);
     if (cursor != null) {
       try {
-        Cursor cursor2 = cursor;
-        while (cursor2.moveToNext()) {
-          Normalizer normalizer = NORMALIZER;
-          String string = cursor2.getString(0);
+        while (cursor.moveToNext()) {
+          String string = cursor.getString(0);
           if (string == null) {
             string = "";
           }
           // The key joins the last ten digits with the date cut to whole seconds, so a stored call
           // to "+1 555-123-4567" at 90061999 ms gives "5551234567|90061".
-          existing.add(normalizer.phoneDigits(string) + "|" + (cursor2.getLong(1) / 1000));
+          existing.add(NORMALIZER.phoneDigits(string) + "|" + (cursor.getLong(1) / 1000));
         }
-        Unit unit = Unit.INSTANCE;
       } catch (Throwable th) {
         try {
           throw th;
@@ -817,11 +798,10 @@ public final class PhoneDataStore {
       JSONObject call = items.getJSONObject(i);
       String number = call.optString("number");
       long date = call.optLong("date");
-      Normalizer normalizer2 = NORMALIZER;
       Intrinsics.checkNotNull(number);
       // add returns false when the key is already known, whether from the log or from an earlier
       // item in this request. Such a call is counted as skipped and not inserted.
-      if (!existing.add(normalizer2.phoneDigits(number) + "|" + (date / 1000))) {
+      if (!existing.add(NORMALIZER.phoneDigits(number) + "|" + (date / 1000))) {
         skipped++;
       } else {
         ContentValues values = new ContentValues();
@@ -978,21 +958,19 @@ public final class PhoneDataStore {
     Cursor cursor = this.resolver.query(Telephony.Sms.CONTENT_URI, new String[]{"address", "date", "body"}, null, null, null);
     if (cursor != null) {
       try {
-        Cursor cursor2 = cursor;
-        while (cursor2.moveToNext()) {
-          String string = cursor2.getString(0);
+        while (cursor.moveToNext()) {
+          String string = cursor.getString(0);
           if (string == null) {
             string = "";
           }
-          long date = cursor2.getLong(1);
-          String string2 = cursor2.getString(2);
+          long date = cursor.getLong(1);
+          String string2 = cursor.getString(2);
           if (string2 == null) {
             string2 = "";
           }
           // Null address or body become empty strings, so every stored message has a key.
           existing.add(smsKey(string, date, string2));
         }
-        Unit unit = Unit.INSTANCE;
       } catch (Throwable th) {
         try {
           throw th;
@@ -1049,7 +1027,6 @@ public final class PhoneDataStore {
             }
             errors.put(message2);
           }
-          Unit unit2 = Unit.INSTANCE;
         }
       }
     }
@@ -1151,23 +1128,17 @@ public final class PhoneDataStore {
     // always joins the same conversation.
     long threadId = Telephony.Threads.getOrCreateThreadId(this.context, recipients);
     int messageBox = outgoing ? 2 : 1;
-    ContentResolver contentResolver = this.resolver;
     Uri mmsUri = Telephony.Mms.CONTENT_URI;
-    String[] strArr = {"_id"};
-    String num = String.valueOf(seconds);
-    String num2 = String.valueOf(messageBox);
     // A message with the same thread, date in seconds and box is treated as already imported. The
     // cursor is closed before the skipped result is returned.
-    Cursor cursor = contentResolver.query(mmsUri, strArr, "thread_id = ? AND date = ? AND msg_box = ?", new String[]{String.valueOf(threadId), num, num2}, null);
+    Cursor cursor = this.resolver.query(mmsUri, new String[]{"_id"}, "thread_id = ? AND date = ? AND msg_box = ?", new String[]{String.valueOf(threadId), String.valueOf(seconds), String.valueOf(messageBox)}, null);
     if (cursor != null) {
       JSONObject put2 = null;
       try {
-        Cursor cursor2 = cursor;
-        if (cursor2.getCount() > 0) {
+        if (cursor.getCount() > 0) {
           put2 = new JSONObject().put("added", 0).put("skipped", 1).put("failed", 0).put("errors", new JSONArray());
           Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
         } else {
-          Unit unit = Unit.INSTANCE;
         }
       } catch (Throwable th) {
         try {
@@ -1210,7 +1181,6 @@ public final class PhoneDataStore {
       Intrinsics.checkNotNull(body);
       // An empty body adds no text part. The result of this insert is not checked.
       if (body.length() > 0) {
-        ContentResolver contentResolver2 = this.resolver;
         ContentValues values2 = new ContentValues();
         values2.put("mid", Long.valueOf(id));
         values2.put("ct", "text/plain");
@@ -1218,8 +1188,7 @@ public final class PhoneDataStore {
         values2.put("cid", "<text_0>");
         values2.put("cl", "text_0.txt");
         values2.put("text", body);
-        Unit unit2 = Unit.INSTANCE;
-        contentResolver2.insert(partUri, values2);
+        this.resolver.insert(partUri, values2);
       }
       int count = parts.length();
       int i3 = 0;
@@ -1239,7 +1208,6 @@ public final class PhoneDataStore {
         // so "my photo (1).jpg" becomes "my_photo__1_.jpg". The same name fills name, fn, cl and
         // the angle-bracketed cid.
         String safeName = new Regex("[^A-Za-z0-9._-]").replace(name, "_");
-        ContentResolver contentResolver3 = this.resolver;
         ContentValues values3 = new ContentValues();
         values3.put("mid", Long.valueOf(id));
         String contentType = part2.optString("contentType");
@@ -1251,8 +1219,7 @@ public final class PhoneDataStore {
         values3.put("fn", safeName);
         values3.put("cl", safeName);
         values3.put("cid", "<" + safeName + ">");
-        Unit unit3 = Unit.INSTANCE;
-        Uri attachmentUri = contentResolver3.insert(partUri, values3);
+        Uri attachmentUri = this.resolver.insert(partUri, values3);
         if (attachmentUri == null) {
           throw new IllegalStateException("Android did not accept an attachment");
         }
@@ -1339,14 +1306,12 @@ public final class PhoneDataStore {
    * checks it.
    */
   private final Uri insertMmsAddress(Uri addressUri, long messageId, String address, int type) {
-    ContentResolver contentResolver = this.resolver;
     ContentValues values = new ContentValues();
     values.put("msg_id", Long.valueOf(messageId));
     values.put("address", address);
     values.put("type", Integer.valueOf(type));
     values.put("charset", 106);
-    Unit unit = Unit.INSTANCE;
-    return contentResolver.insert(addressUri, values);
+    return this.resolver.insert(addressUri, values);
   }
 
   /**
@@ -1388,7 +1353,6 @@ public final class PhoneDataStore {
             }
             errors.put(message);
           }
-          Unit unit = Unit.INSTANCE;
         }
       }
     }
