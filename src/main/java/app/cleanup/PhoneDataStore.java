@@ -197,10 +197,10 @@ public final class PhoneDataStore {
                 if (mime.equals("vnd.android.cursor.item/postal-address_v2")) {
                   // Street comes from data4, city from data7, region from data8, postcode from
                   // data9 and country from data10.
-                  JSONObject address2 = new JSONObject().put("street", getStringOrEmpty(cursor, 4)).put("city", getStringOrEmpty(cursor, 7)).put("region", getStringOrEmpty(cursor, 8)).put("postcode", getStringOrEmpty(cursor, 9)).put("country", getStringOrEmpty(cursor, 10));
+                  JSONObject address = new JSONObject().put("street", getStringOrEmpty(cursor, 4)).put("city", getStringOrEmpty(cursor, 7)).put("region", getStringOrEmpty(cursor, 8)).put("postcode", getStringOrEmpty(cursor, 9)).put("country", getStringOrEmpty(cursor, 10));
                   int type = cursor.getInt(5);
                   // Type 1 becomes "home", type 2 "work", and anything else "other".
-                  JSONObject typed = address2.put("type", type != 1 ? type != 2 ? "other" : "work" : "home");
+                  JSONObject typed = address.put("type", type != 1 ? type != 2 ? "other" : "work" : "home");
                   // A row whose five fields are all blank is dropped. Addresses are not
                   // deduplicated, so two identical address rows both appear.
                   if (!StringsKt.isBlank(getStringOrEmpty(cursor, 4) + getStringOrEmpty(cursor, 7) + getStringOrEmpty(cursor, 8) + getStringOrEmpty(cursor, 9) + getStringOrEmpty(cursor, 10))) {
@@ -268,8 +268,8 @@ public final class PhoneDataStore {
     JSONArray contacts = new JSONArray();
     for (Map.Entry<Long, ContactRecord> entry : records.entrySet()) {
       long id = entry.getKey().longValue();
-      ContactRecord record2 = entry.getValue();
-      contacts.put(new JSONObject().put("id", id).put("name", record2.getName()).put("given", record2.getGiven()).put("family", record2.getFamily()).put("middle", record2.getMiddle()).put("prefix", record2.getPrefix()).put("suffix", record2.getSuffix()).put("org", record2.getOrg()).put("title", record2.getTitle()).put("note", record2.getNote()).put("birthday", record2.getBirthday()).put("phones", new JSONArray((Collection) record2.getPhones().values())).put("emails", new JSONArray((Collection) record2.getEmails().values())).put("addresses", new JSONArray(record2.getAddresses())).put("rawIds", new JSONArray(CollectionsKt.toList(record2.getRawIds()))));
+      ContactRecord record = entry.getValue();
+      contacts.put(new JSONObject().put("id", id).put("name", record.getName()).put("given", record.getGiven()).put("family", record.getFamily()).put("middle", record.getMiddle()).put("prefix", record.getPrefix()).put("suffix", record.getSuffix()).put("org", record.getOrg()).put("title", record.getTitle()).put("note", record.getNote()).put("birthday", record.getBirthday()).put("phones", new JSONArray(record.getPhones().values())).put("emails", new JSONArray(record.getEmails().values())).put("addresses", new JSONArray(record.getAddresses())).put("rawIds", new JSONArray(CollectionsKt.toList(record.getRawIds()))));
     }
     return contacts;
   }
@@ -474,15 +474,15 @@ public final class PhoneDataStore {
       // are never null here.
       JSONObject contact = items.getJSONObject(i);
       String name = contact.optString("name");
-      Set keys2 = new HashSet();
+      Set keys = new HashSet();
       JSONArray phones = contact.optJSONArray("phones");
       if (phones != null) {
         int count2 = phones.length();
         for (int j = 0; j < count2; j++) {
           JSONObject phone = phones.getJSONObject(j);
-          String optString = phone.optString("number");
-          Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-          keys2.add(NORMALIZER.phoneDigits(optString));
+          String number = phone.optString("number");
+          Intrinsics.checkNotNullExpressionValue(number, "optString(...)");
+          keys.add(NORMALIZER.phoneDigits(number));
         }
       }
       JSONArray emails = contact.optJSONArray("emails");
@@ -490,16 +490,16 @@ public final class PhoneDataStore {
         int count3 = emails.length();
         for (int j2 = 0; j2 < count3; j2++) {
           JSONObject email = emails.getJSONObject(j2);
-          String optString2 = email.optString("address");
-          Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
-          String lowerCase = optString2.toLowerCase(Locale.ROOT);
+          String address = email.optString("address");
+          Intrinsics.checkNotNullExpressionValue(address, "optString(...)");
+          String lowerCase = address.toLowerCase(Locale.ROOT);
           Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-          keys2.add(lowerCase);
+          keys.add(lowerCase);
         }
       }
       // Removes the empty key that a phone with no digits or a blank address produces, so it never
       // matches an empty stored key.
-      keys2.remove("");
+      keys.remove("");
       Intrinsics.checkNotNull(name);
       // existingKeys is null when no stored or already imported contact has this normalized name,
       // so the contact is always added. For example, "ann lee" with phone 5551234567 is skipped
@@ -508,12 +508,12 @@ public final class PhoneDataStore {
       Set existingKeys = (Set) seen.get(NORMALIZER.normalizeName(name));
       // A contact with a known name is skipped when it has no keys or shares one with the stored contact
       if (existingKeys != null) {
-        if (keys2.isEmpty()) {
+        if (keys.isEmpty()) {
           skipped++;
           continue;
         }
         boolean shared = false;
-        for (Object key : keys2) {
+        for (Object key : keys) {
           if (existingKeys.contains((String) key)) {
             shared = true;
             break;
@@ -529,42 +529,42 @@ public final class PhoneDataStore {
       ArrayList<ContentProviderOperation> operations = new ArrayList<>();
       // Null account type and name create a raw contact that belongs to no sync account.
       operations.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", null).withValue("account_name", null).build());
-      String optString3 = contact.optString("given");
+      String given = contact.optString("given");
       // Empty name parts become null so the insert leaves those columns unset instead of storing
       // empty strings.
-      if (optString3.length() == 0) {
-        optString3 = null;
+      if (given.length() == 0) {
+        given = null;
       }
-      String optString4 = contact.optString("family");
-      if (optString4.length() == 0) {
-        optString4 = null;
+      String family = contact.optString("family");
+      if (family.length() == 0) {
+        family = null;
       }
-      String optString5 = contact.optString("middle");
-      if (optString5.length() == 0) {
-        optString5 = null;
+      String middle = contact.optString("middle");
+      if (middle.length() == 0) {
+        middle = null;
       }
-      String optString6 = contact.optString("prefix");
-      if (optString6.length() == 0) {
-        optString6 = null;
+      String prefix = contact.optString("prefix");
+      if (prefix.length() == 0) {
+        prefix = null;
       }
-      String optString7 = contact.optString("suffix");
-      if (optString7.length() == 0) {
-        optString7 = null;
+      String suffix = contact.optString("suffix");
+      if (suffix.length() == 0) {
+        suffix = null;
       }
       // The display name goes into data1; middle goes to data5 and prefix to data4, matching the
       // columns readContacts reads them from.
-      addContactRow(operations, "vnd.android.cursor.item/name", TuplesKt.to("data1", name), TuplesKt.to("data2", optString3), TuplesKt.to("data3", optString4), TuplesKt.to("data5", optString5), TuplesKt.to("data4", optString6), TuplesKt.to("data6", optString7));
+      addContactRow(operations, "vnd.android.cursor.item/name", TuplesKt.to("data1", name), TuplesKt.to("data2", given), TuplesKt.to("data3", family), TuplesKt.to("data5", middle), TuplesKt.to("data4", prefix), TuplesKt.to("data6", suffix));
       JSONArray phones2 = contact.optJSONArray("phones");
       if (phones2 != null) {
         int count4 = phones2.length();
         for (int j3 = 0; j3 < count4; j3++) {
           JSONObject phone2 = phones2.getJSONObject(j3);
-          String optString8 = phone2.optString("number");
-          String optString9 = phone2.optString("type");
-          Intrinsics.checkNotNullExpressionValue(optString9, "optString(...)");
+          String number = phone2.optString("number");
+          String type = phone2.optString("type");
+          Intrinsics.checkNotNullExpressionValue(type, "optString(...)");
           // The type label is turned back into a code with phoneTypeCode, so a custom label
           // arrives as code 7.
-          addContactRow(operations, "vnd.android.cursor.item/phone_v2", TuplesKt.to("data1", optString8), TuplesKt.to("data2", Integer.valueOf(phoneTypeCode(optString9))));
+          addContactRow(operations, "vnd.android.cursor.item/phone_v2", TuplesKt.to("data1", number), TuplesKt.to("data2", Integer.valueOf(phoneTypeCode(type))));
         }
       }
       JSONArray emails2 = contact.optJSONArray("emails");
@@ -572,11 +572,11 @@ public final class PhoneDataStore {
         int count5 = emails2.length();
         for (int j4 = 0; j4 < count5; j4++) {
           JSONObject email2 = emails2.getJSONObject(j4);
-          String optString10 = email2.optString("address");
-          String optString11 = email2.optString("type");
-          Intrinsics.checkNotNullExpressionValue(optString11, "optString(...)");
+          String address = email2.optString("address");
+          String type = email2.optString("type");
+          Intrinsics.checkNotNullExpressionValue(type, "optString(...)");
           // emailTypeCode turns the label into a code, and any unrecognized label is stored as 3.
-          addContactRow(operations, "vnd.android.cursor.item/email_v2", TuplesKt.to("data1", optString10), TuplesKt.to("data2", Integer.valueOf(emailTypeCode(optString11))));
+          addContactRow(operations, "vnd.android.cursor.item/email_v2", TuplesKt.to("data1", address), TuplesKt.to("data2", Integer.valueOf(emailTypeCode(type))));
         }
       }
       JSONArray addresses = contact.optJSONArray("addresses");
@@ -589,21 +589,21 @@ public final class PhoneDataStore {
           addContactRow(operations, "vnd.android.cursor.item/postal-address_v2", TuplesKt.to("data4", address.optString("street")), TuplesKt.to("data7", address.optString("city")), TuplesKt.to("data8", address.optString("region")), TuplesKt.to("data9", address.optString("postcode")), TuplesKt.to("data10", address.optString("country")), TuplesKt.to("data2", Integer.valueOf(Intrinsics.areEqual(address.optString("type"), "work") ? 2 : Intrinsics.areEqual(address.optString("type"), "other") ? 3 : 1)));
         }
       }
-      String optString12 = contact.optString("org");
-      Intrinsics.checkNotNullExpressionValue(optString12, "optString(...)");
+      String org = contact.optString("org");
+      Intrinsics.checkNotNullExpressionValue(org, "optString(...)");
       // An organization row is written when either company or title is present; the other column
       // then gets an empty string.
-      if (optString12.length() > 0 || contact.optString("title").length() > 0) {
+      if (org.length() > 0 || contact.optString("title").length() > 0) {
         addContactRow(operations, "vnd.android.cursor.item/organization", TuplesKt.to("data1", contact.optString("org")), TuplesKt.to("data4", contact.optString("title")));
       }
-      String optString13 = contact.optString("note");
-      Intrinsics.checkNotNullExpressionValue(optString13, "optString(...)");
-      if (optString13.length() > 0) {
+      String note = contact.optString("note");
+      Intrinsics.checkNotNullExpressionValue(note, "optString(...)");
+      if (note.length() > 0) {
         addContactRow(operations, "vnd.android.cursor.item/note", TuplesKt.to("data1", contact.optString("note")));
       }
-      String optString14 = contact.optString("birthday");
-      Intrinsics.checkNotNullExpressionValue(optString14, "optString(...)");
-      if (optString14.length() > 0) {
+      String birthday = contact.optString("birthday");
+      Intrinsics.checkNotNullExpressionValue(birthday, "optString(...)");
+      if (birthday.length() > 0) {
         // Type 3 marks the event row as a birthday, the same type readContacts filters on.
         addContactRow(operations, "vnd.android.cursor.item/contact_event", TuplesKt.to("data1", contact.optString("birthday")), TuplesKt.to("data2", 3));
       }
@@ -619,7 +619,7 @@ public final class PhoneDataStore {
           obj2 = new HashSet();
           seen.put(normalizeName3, obj2);
         }
-        ((Set) obj2).addAll(keys2);
+        ((Set) obj2).addAll(keys);
       } catch (Exception error) {
         failed++;
         // Only the first twenty failures are described, but failed counts all of them.
@@ -658,17 +658,17 @@ public final class PhoneDataStore {
     if (cursor != null) {
       try {
         while (cursor.moveToNext()) {
-          JSONObject put = new JSONObject().put("id", cursor.getLong(0));
-          String string = cursor.getString(1);
-          if (string == null) {
-            string = "";
+          JSONObject call = new JSONObject().put("id", cursor.getLong(0));
+          String number = cursor.getString(1);
+          if (number == null) {
+            number = "";
           }
-          JSONObject put2 = put.put("number", string);
-          String string2 = cursor.getString(2);
-          if (string2 == null) {
-            string2 = "";
+          call.put("number", number);
+          String name = cursor.getString(2);
+          if (name == null) {
+            name = "";
           }
-          result.put(put2.put("name", string2).put("date", cursor.getLong(3)).put("duration", cursor.getLong(4)).put("type", callTypeName(cursor.getInt(5))));
+          result.put(call.put("name", name).put("date", cursor.getLong(3)).put("duration", cursor.getLong(4)).put("type", callTypeName(cursor.getInt(5))));
         }
       } catch (Throwable th) {
         try {
@@ -722,29 +722,29 @@ public final class PhoneDataStore {
     if (cursor != null) {
       try {
         while (cursor.moveToNext()) {
-          JSONObject put = new JSONObject().put("id", cursor.getLong(0));
-          String string = cursor.getString(1);
-          if (string == null) {
-            string = "";
+          JSONObject event = new JSONObject().put("id", cursor.getLong(0));
+          String calendar = cursor.getString(1);
+          if (calendar == null) {
+            calendar = "";
           }
-          JSONObject put2 = put.put("calendar", string);
-          String string2 = cursor.getString(2);
-          if (string2 == null) {
-            string2 = "";
+          event.put("calendar", calendar);
+          String title = cursor.getString(2);
+          if (title == null) {
+            title = "";
           }
-          JSONObject put3 = put2.put("title", string2);
-          String string3 = cursor.getString(3);
-          if (string3 == null) {
-            string3 = "";
+          event.put("title", title);
+          String description = cursor.getString(3);
+          if (description == null) {
+            description = "";
           }
-          JSONObject put4 = put3.put("description", string3);
-          String string4 = cursor.getString(4);
-          if (string4 == null) {
-            string4 = "";
+          event.put("description", description);
+          String location = cursor.getString(4);
+          if (location == null) {
+            location = "";
           }
           // A null end time is reported as 0. The rrule and duration strings are passed through,
           // so the caller gets the repeat rule alongside start and end.
-          result.put(put4.put("location", string4).put("start", cursor.getLong(5)).put("end", cursor.isNull(6) ? 0L : cursor.getLong(6)).put("allDay", cursor.getInt(7) == 1).put("timezone", cursor.getString(8) != null ? cursor.getString(8) : "").put("rrule", cursor.getString(9) != null ? cursor.getString(9) : "").put("duration", cursor.getString(10) != null ? cursor.getString(10) : ""));
+          result.put(event.put("location", location).put("start", cursor.getLong(5)).put("end", cursor.isNull(6) ? 0L : cursor.getLong(6)).put("allDay", cursor.getInt(7) == 1).put("timezone", cursor.getString(8) != null ? cursor.getString(8) : "").put("rrule", cursor.getString(9) != null ? cursor.getString(9) : "").put("duration", cursor.getString(10) != null ? cursor.getString(10) : ""));
         }
       } catch (Throwable th) {
         try {
@@ -791,7 +791,7 @@ public final class PhoneDataStore {
       }
       CloseableKt.closeFinally(cursor, null);
     }
-    ArrayList<ContentValues> arrayList = new ArrayList<>();
+    ArrayList<ContentValues> rows = new ArrayList<>();
     int skipped = 0;
     int count = items.length();
     for (int i = 0; i < count; i++) {
@@ -808,32 +808,32 @@ public final class PhoneDataStore {
         values.put("number", number);
         values.put("date", Long.valueOf(date));
         values.put("duration", Long.valueOf(call.optLong("duration")));
-        String optString = call.optString("type");
-        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-        values.put("type", Integer.valueOf(callTypeCode(optString)));
+        String type = call.optString("type");
+        Intrinsics.checkNotNullExpressionValue(type, "optString(...)");
+        values.put("type", Integer.valueOf(callTypeCode(type)));
         // Imported calls are stored as not new and already read.
         values.put("new", 0);
         values.put("is_read", 1);
-        String optString2 = call.optString("name");
-        Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
+        String name = call.optString("name");
+        Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
         // The cached name is set only when the item supplies one.
-        if (optString2.length() > 0) {
+        if (name.length() > 0) {
           values.put("name", call.optString("name"));
         }
-        arrayList.add(values);
+        rows.add(values);
       }
     }
     int ok;
-    if (arrayList.isEmpty()) {
+    if (rows.isEmpty()) {
       ok = 0;
     } else {
       // An empty list skips the provider call. Otherwise the provider's returned row count becomes
       // the added figure.
-      ok = this.resolver.bulkInsert(CallLog.Calls.CONTENT_URI, (ContentValues[]) arrayList.toArray(new ContentValues[0]));
+      ok = this.resolver.bulkInsert(CallLog.Calls.CONTENT_URI, rows.toArray(new ContentValues[0]));
     }
     // failed is the number of prepared rows the provider did not report as inserted; for example,
     // 5 rows with 4 accepted give failed 1.
-    JSONObject put = new JSONObject().put("added", ok).put("skipped", skipped).put("failed", arrayList.size() - ok).put("errors", new JSONArray());
+    JSONObject put = new JSONObject().put("added", ok).put("skipped", skipped).put("failed", rows.size() - ok).put("errors", new JSONArray());
     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
     return put;
   }
@@ -1133,11 +1133,11 @@ public final class PhoneDataStore {
     // cursor is closed before the skipped result is returned.
     Cursor cursor = this.resolver.query(mmsUri, new String[]{"_id"}, "thread_id = ? AND date = ? AND msg_box = ?", new String[]{String.valueOf(threadId), String.valueOf(seconds), String.valueOf(messageBox)}, null);
     if (cursor != null) {
-      JSONObject put2 = null;
+      JSONObject skippedResult = null;
       try {
         if (cursor.getCount() > 0) {
-          put2 = new JSONObject().put("added", 0).put("skipped", 1).put("failed", 0).put("errors", new JSONArray());
-          Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
+          skippedResult = new JSONObject().put("added", 0).put("skipped", 1).put("failed", 0).put("errors", new JSONArray());
+          Intrinsics.checkNotNullExpressionValue(skippedResult, "put(...)");
         } else {
         }
       } catch (Throwable th) {
@@ -1148,8 +1148,8 @@ public final class PhoneDataStore {
         }
       }
       CloseableKt.closeFinally(cursor, null);
-      if (put2 != null) {
-        return put2;
+      if (skippedResult != null) {
+        return skippedResult;
       }
     }
     ContentValues values = new ContentValues();
@@ -1280,9 +1280,9 @@ public final class PhoneDataStore {
           }
         }
       }
-      JSONObject put3 = new JSONObject().put("added", 1).put("skipped", 0).put("failed", 0).put("errors", new JSONArray());
-      Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
-      return put3;
+      JSONObject addedResult = new JSONObject().put("added", 1).put("skipped", 0).put("failed", 0).put("errors", new JSONArray());
+      Intrinsics.checkNotNullExpressionValue(addedResult, "put(...)");
+      return addedResult;
     } catch (Exception error) {
       // Deleting the message row removes the partly written message before the original exception
       // is rethrown to the caller.
