@@ -62,7 +62,7 @@ public final class PhotoReader {
          * Image box-averaged to a 64-bit dHash: 9 cells per row, 72 cell means,
          * 1 bit each for whether a cell is brighter than its right neighbor.
          */
-        public long averageHash(int[] gray) {
+        public long differenceHash(int[] gray) {
             double[] cellMean = new double[GRID * (GRID + 1)];
             for (int gy = 0; gy < GRID; gy++) {
                 for (int g = 0; g < GRID + 1; g++) {
@@ -163,13 +163,13 @@ public final class PhotoReader {
                                             ? c.getLong(6) * 1000 : c.getLong(5))
                                     .put("width", c.getInt(7))
                                     .put("height", c.getInt(8))
-                                    .put("mime", str(c.getString(9)));
+                                    .put("mime", orEmpty(c.getString(9)));
                             // A failed thumbnail or hash keeps the photo in the listing.
                             try {
                                 int[] luma = loadGrayLuma(id);
                                 // toHexString prints the bits as unsigned and drops leading zeros,
                                 // so the string has 1 to 16 digits.
-                                item.put("dhash", Long.toHexString(hasher.averageHash(luma)))
+                                item.put("dhash", Long.toHexString(hasher.differenceHash(luma)))
                                         .put("sharp", hasher.laplacianVariance(luma));
                             } catch (Exception e) {
                                 // No fingerprint: an empty hash and a negative sharpness
@@ -196,12 +196,12 @@ public final class PhotoReader {
     private int[] loadGrayLuma(long id) throws IOException {
         Uri uri = ContentUris.withAppendedId(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-        Bitmap thumbnail = resolver.loadThumbnail(uri, new Size(256, 256), null);
+        Bitmap thumbnail = resolver.loadThumbnail(uri, new Size(ImageHasher.SHOT, ImageHasher.SHOT), null);
         // The thumbnail may come back at another size. Scaling to exactly 256x256 matches the
         // hasher's indexing, even if that stretches the aspect ratio.
-        Bitmap small = Bitmap.createScaledBitmap(thumbnail, 256, 256, true);
-        int[] pixels = new int[256 * 256];
-        small.getPixels(pixels, 0, 256, 0, 0, 256, 256);
+        Bitmap small = Bitmap.createScaledBitmap(thumbnail, ImageHasher.SHOT, ImageHasher.SHOT, true);
+        int[] pixels = new int[ImageHasher.SHOT * ImageHasher.SHOT];
+        small.getPixels(pixels, 0, ImageHasher.SHOT, 0, 0, ImageHasher.SHOT, ImageHasher.SHOT);
         // createScaledBitmap can return the same bitmap when no scaling is needed. Recycling only
         // distinct objects avoids recycling twice.
         if (small != thumbnail) {
@@ -209,16 +209,16 @@ public final class PhotoReader {
         }
         thumbnail.recycle();
         for (int i = 0; i < pixels.length; i++) {
-            int row = pixels[i];
+            int pixel = pixels[i];
             // Luma weights are in thousandths, and +500 rounds to nearest. White gives 255,000+500
             // → 255, and pure red 76,245+500 → 76. Alpha is ignored.
-            pixels[i] = (299 * ((row >> 16) & 0xff) + 587 * ((row >> 8) & 0xff)
-                    + 114 * (row & 0xff) + 500) / 1000;
+            pixels[i] = (299 * ((pixel >> 16) & 0xff) + 587 * ((pixel >> 8) & 0xff)
+                    + 114 * (pixel & 0xff) + 500) / 1000;
         }
         return pixels;
     }
 
-    private static String str(String value) {
+    private static String orEmpty(String value) {
         return value != null ? value : "";
     }
 
