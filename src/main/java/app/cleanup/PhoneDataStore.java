@@ -14,6 +14,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -76,10 +77,10 @@ public final class PhoneDataStore {
   }
 
   /**
-   * Compares with 0, the granted result of checkSelfPermission; any other result counts as denied.
+   * Any result of checkSelfPermission other than granted counts as denied.
    */
   private final boolean hasPermission(String permission) {
-    return this.context.checkSelfPermission(permission) == 0;
+    return this.context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
   }
 
   public final boolean hasWriteContactsPermission() {
@@ -155,8 +156,7 @@ public final class PhoneDataStore {
                 }
                 break;
               case -1328682538:
-                // Event type 3 is a birthday
-                if (mime.equals("vnd.android.cursor.item/contact_event") && cursor.getInt(5) == 3 && record.getBirthday().length() == 0) {
+                if (mime.equals("vnd.android.cursor.item/contact_event") && cursor.getInt(5) == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY && record.getBirthday().length() == 0) {
                   record.setBirthday(getStringOrEmpty(cursor, 1));
                   break;
                 }
@@ -604,8 +604,8 @@ public final class PhoneDataStore {
       String birthday = contact.optString("birthday");
       Intrinsics.checkNotNullExpressionValue(birthday, "optString(...)");
       if (birthday.length() > 0) {
-        // Type 3 marks the event row as a birthday, the same type readContacts filters on.
-        addContactRow(operations, "vnd.android.cursor.item/contact_event", TuplesKt.to("data1", contact.optString("birthday")), TuplesKt.to("data2", 3));
+        // The event row is marked as a birthday, the same type readContacts filters on.
+        addContactRow(operations, "vnd.android.cursor.item/contact_event", TuplesKt.to("data1", contact.optString("birthday")), TuplesKt.to("data2", ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY));
       }
       try {
         // The keys are added to seen only after the batch succeeds, so a later item with the same
@@ -1337,9 +1337,9 @@ public final class PhoneDataStore {
         long first = group.getLong(0);
         int groupCount = group.length();
         for (int j = 1; j < groupCount; j++) {
-          // Type 1 with the first id and each later id, so a group [10, 11, 12] writes the pairs
-          // (10, 11) and (10, 12).
-          operations.add(ContentProviderOperation.newUpdate(ContactsContract.AggregationExceptions.CONTENT_URI).withValue("type", 1).withValue("raw_contact_id1", Long.valueOf(first)).withValue("raw_contact_id2", Long.valueOf(group.getLong(j))).build());
+          // Keep-together with the first id and each later id, so a group [10, 11, 12] writes the
+          // pairs (10, 11) and (10, 12).
+          operations.add(ContentProviderOperation.newUpdate(ContactsContract.AggregationExceptions.CONTENT_URI).withValue("type", ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER).withValue("raw_contact_id1", Long.valueOf(first)).withValue("raw_contact_id2", Long.valueOf(group.getLong(j))).build());
         }
         try {
           this.resolver.applyBatch("com.android.contacts", operations);
