@@ -16,8 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import phone.Phone;
-
 public class MessagesTest extends SessionTest {
     private static final byte[] PHOTO = new byte[3000];
     private static final String PHOTO_SHA256;
@@ -29,12 +27,6 @@ public class MessagesTest extends SessionTest {
         } catch (Exception error) {
             throw new ExceptionInInitializerError(error);
         }
-    }
-
-    private void takeSmsRole() {
-        RoleActivity activity = Robolectric.buildActivity(RoleActivity.class).setup().get();
-        assertEquals("android.app.role.SMS", Phone.acceptRoleRequest(activity));
-        assertTrue(activity.isFinishing());
     }
 
     private static JSONObject sms(String address, long date, String body, String box) throws Exception {

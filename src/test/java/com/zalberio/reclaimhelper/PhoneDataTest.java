@@ -8,9 +8,6 @@ import android.provider.CalendarContract;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import phone.Phone;
 
 public class PhoneDataTest extends SessionTest {
     private static JSONObject contact(String name, String phone, String email) throws Exception {
@@ -113,7 +110,7 @@ public class PhoneDataTest extends SessionTest {
 
     @Test
     public void threadsNameTheContactWithTheConversationsNumber() throws Exception {
-        Phone.acceptRoleRequest(Robolectric.buildActivity(RoleActivity.class).setup().get());
+        takeSmsRole();
         insertContacts(contact("Ann Lee", "+1 555-123-0001", null));
         session.call("insertSms", "items", new JSONArray().put(new JSONObject().put("address", "+15551230001").put("date", 1L).put("body", "Hi")));
         assertEquals("Ann Lee", session.call("threads").getJSONArray("threads").getJSONObject(0).getJSONArray("names").getString(0));
